@@ -2,10 +2,12 @@
 # Run by Maven in generate-sources. Unpacks the AARs that Maven copied into target/aar (their
 # classes.jar onto the class paths: the support library into target/classes, androidx.test into
 # target/test-classes) and links the app's resources with theirs through Debian's aapt into
-# target/generated-sources/r (R.java) and target/resources.ap_ (read by Robolectric).
+# target/generated-sources/r (R.java) and target/resources.ap_ (read by Robolectric); then compiles
+# the native stand-in of stubs/native into target/native (java.library.path of the tests and start).
 set -euo pipefail
 cd "$(dirname "$0")"
 framework=$1
+java_home=$2
 t=target
 rm -rf $t/aar-unpacked
 mkdir -p $t/aar-unpacked $t/classes $t/test-classes $t/generated-sources/r
@@ -30,3 +32,7 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I "$framework" --extra-packages "$extra" \
   -J $t/generated-sources/r -F $t/resources.ap_
+
+mkdir -p $t/native
+gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
+  stubs/native/vidcommonone.c -o $t/native/libvidcommonone.so
