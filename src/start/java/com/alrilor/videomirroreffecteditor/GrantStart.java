@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alrilor.stubs.MediaProviderStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,8 @@ import java.time.Duration;
 /**
  * The start. The app runs under Robolectric, its host here: this opens the manifest's launcher
  * activity through the package's launch intent, as a phone's launcher would, lets the main looper
- * run past the one-second folder step and prints what the main screen shows.
+ * run past the one-second folder step and prints what the main screen shows. The phone's media
+ * provider is stood in for by stubs/' MediaProviderStub, registered first.
  * Run with: mvn -q test-compile exec:exec
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,7 @@ public class GrantStart {
 
     @Test
     public void start() throws Exception {
+        MediaProviderStub.register();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
