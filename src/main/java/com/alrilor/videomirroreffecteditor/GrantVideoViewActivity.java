@@ -281,14 +281,14 @@ public class GrantVideoViewActivity extends Activity implements SeekBar.OnSeekBa
     }
 
     /**
-     * Runs once preparation finishes. The thumbnail, built from GrantFileUtils.videoPath, becomes
+     * Runs once preparation finishes. The thumbnail, built from the shown video's path, becomes
      * the view background as a poster until play clears it. The seek bar max is the duration in
      * ms.
      */
     class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         @Override
         public void onPrepared(MediaPlayer mp) {
-            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(GrantFileUtils.videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
             bitmapDrawable = new BitmapDrawable(bitmap);
             videoview.setBackgroundDrawable(bitmapDrawable);
             // Moves to 200 ms so a frame near the start is ready behind the play button.
