@@ -27,7 +27,7 @@ import java.time.Duration;
 public class GrantMainActivityTest {
 
     @Test
-    public void launcherAsksPermissionsMakesFoldersAndOpensBothScreens() throws Exception {
+    public void launcherAsksPermissionsMakesFoldersOpensBothScreensAndBackGoesHome() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(GrantMainActivity.class.getName(), launch.getComponent().getClassName());
@@ -49,5 +49,7 @@ public class GrantMainActivityTest {
         assertEquals(GrantVideoAlbumListActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.myCreation).performClick();
         assertEquals(GrantMyVideoCreation.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        activity.onBackPressed();
+        assertTrue(shadow.getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 }

@@ -1,6 +1,7 @@
 package com.alrilor.videomirroreffecteditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GrantVideoCutterActivityTest {
 
     @Test
-    public void draggedRangeIsCutIntoVideoCutterAndOkOpensMirror() throws Exception {
+    public void draggedRangeIsPlayedAndCutIntoVideoCutterAndOkOpensMirror() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File storage = Environment.getExternalStorageDirectory();
         File source = TestSupport.make(new File(storage, "DCIM/Camera/clip.mp4"), 6);
@@ -47,6 +49,16 @@ public class GrantVideoCutterActivityTest {
         assertTrue(right > 5000 && right < 6000);
         assertEquals(GrantVideoCutterActivity.getTimeForTrackFormat(left, true), activity.txtVideoStartDuration.getText().toString());
         assertEquals(GrantVideoCutterActivity.getTimeForTrackFormat(right, true), activity.txtVideoEndDuration.getText().toString());
+
+        // Play starts at the range's start and pauses once the video reaches its end.
+        activity.ivPlay.performClick();
+        assertTrue(activity.videoView.isPlaying());
+        assertEquals(left, activity.videoView.getCurrentPosition());
+        assertEquals(R.drawable.grantv_pause, shadowOf(activity.ivPlay.getDrawable()).getCreatedFromResId());
+        activity.videoView.seekTo(right);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(activity.videoView.isPlaying());
+        assertEquals(R.drawable.grantv_play, shadowOf(activity.ivPlay.getDrawable()).getCreatedFromResId());
 
         activity.findViewById(R.id.ivDone).performClick();
         shadowOf(Looper.getMainLooper()).idle();

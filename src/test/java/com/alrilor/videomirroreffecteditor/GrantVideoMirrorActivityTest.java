@@ -20,7 +20,7 @@ import java.io.File;
 public class GrantVideoMirrorActivityTest {
 
     @Test
-    public void playPausesAndDoneWritesMirroredVideoThenOkOpensViewer() throws Exception {
+    public void playsSeeksAndDoneWritesMirroredVideoThenOkOpensViewerAndBackOpensCutter() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File storage = Environment.getExternalStorageDirectory();
         File source = TestSupport.make(new File(storage, "VideoCutter/VideoCut_1.mp4"), 2);
@@ -36,6 +36,10 @@ public class GrantVideoMirrorActivityTest {
         assertEquals(R.drawable.grantv_pause, shadowOf(activity.ivPlay.getDrawable()).getCreatedFromResId());
         activity.ivPlay.performClick();
         assertEquals(R.drawable.grantv_play, shadowOf(activity.ivPlay.getDrawable()).getCreatedFromResId());
+
+        TestSupport.drag(activity.seekVideo, 0, activity.seekVideo.getWidth() / 2f);
+        assertTrue(activity.seekVideo.getProgress() > 0);
+        assertEquals(activity.seekVideo.getProgress(), activity.videoView.getCurrentPosition());
 
         activity.findViewById(R.id.ivDone).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,5 +69,12 @@ public class GrantVideoMirrorActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GrantVideoViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(outputs[0].getPath(), next.getStringExtra("videourl"));
+
+        GrantVideoMirrorActivity again = Robolectric.buildActivity(GrantVideoMirrorActivity.class,
+                new Intent().putExtra("videoPath", source.getPath())).setup().get();
+        again.onBackPressed();
+        Intent back = shadowOf(again).getNextStartedActivity();
+        assertEquals(GrantVideoCutterActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(source.getPath(), back.getStringExtra("videoPath"));
     }
 }
