@@ -63,7 +63,8 @@ public class GrantFileUtils {
         int i = 0;
         // %03d pads to three digits: 7 gives "007", while 1000 gives "1000".
         String targetFileName = "ExtractAudio_" + String.format("%03d", new Object[]{Integer.valueOf(0)}) + "_" + fileName;
-        while (Arrays.asList(list).contains("ExtractAudio_" + String.format("%03d", new Object[]{Integer.valueOf(i)})+"_"+fileName.substring(0,fileName.lastIndexOf("."))+".mp3")) {
+        // list is null while the Audio folder does not exist yet
+        while (list != null && Arrays.asList(list).contains("ExtractAudio_" + String.format("%03d", new Object[]{Integer.valueOf(i)})+"_"+fileName.substring(0,fileName.lastIndexOf("."))+".mp3")) {
             i++;
             targetFileName = "ExtractAudio_" + String.format("%03d", new Object[]{Integer.valueOf(i)}) + "_" + fileName;
         }

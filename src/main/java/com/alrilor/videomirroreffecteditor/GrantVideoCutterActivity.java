@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.common.videomakingone.videomakingcallingclass;
@@ -210,6 +211,7 @@ public class GrantVideoCutterActivity extends Activity implements OnClickListene
             @Override
             public void onCompletion(MediaPlayer mp) {
                 plypush = false;
+                ivPlay.setImageResource(R.drawable.grantv_play);
             }
         });
 
@@ -380,18 +382,22 @@ public class GrantVideoCutterActivity extends Activity implements OnClickListene
                     / 1000
                     + "." + File_Format;
 
-            // Cut the selected range by copying the streams without re-encoding
-            videomakingcallingclass.videomakingfunc("ffmpeg", "-y",
+            // Cut the selected range by copying the streams without re-encoding; exit status 0 is
+            // success
+            return videomakingcallingclass.videomakingfunc("ffmpeg", "-y",
                     "-i", GrantFileUtils.videoPath, "-vcodec", "copy",
                     "-acodec", "copy", "-ss", "" + newstartTime, "-t", ""
-                            + newendTime, "" + outputpath);
-            return null;
+                            + newendTime, "" + outputpath) == 0;
         }
 
         protected void onPostExecute(Boolean result) {
 
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
+            }
+            if (!result) {
+                Toast.makeText(GrantVideoCutterActivity.this, "Video cut failed...!", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // Scanning registers the new file with the media store so that other apps can list it.

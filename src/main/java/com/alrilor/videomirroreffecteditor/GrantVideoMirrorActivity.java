@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.common.videomakingone.videomakingcallingclass;
@@ -188,7 +189,7 @@ public class GrantVideoMirrorActivity extends Activity implements OnClickListene
 		videoView.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				plypush = false;
+				isPlay = false;
 				videoView.setBackground(bitmapDrawable);
 				ivPlay.setImageResource(R.drawable.grantv_play);
 				seekVideo.setProgress(0);
@@ -378,8 +379,9 @@ public class GrantVideoMirrorActivity extends Activity implements OnClickListene
 			File savedfile = new File(getCacheDir(), "ffmpeg");
 			String cmdPath = savedfile.getAbsolutePath();
 
-			// Half-width copy padded to double width, with its mirrored copy overlaid on the right half
-			videomakingcallingclass.videomakingfunc(cmdPath,
+			// Half-width copy padded to double width, with its mirrored copy overlaid on the right
+			// half; exit status 0 is success
+			return videomakingcallingclass.videomakingfunc(cmdPath,
 					"-i", GrantFileUtils.videoPath,
 					"-filter_complex",
 					"scale=iw/2:-1,split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0",
@@ -387,17 +389,17 @@ public class GrantVideoMirrorActivity extends Activity implements OnClickListene
 					"-strict", "experimental",
 					"-threads", "5",
 					"-preset", "ultrafast",
-					outputpath);
-
-			// onPostExecute never reads its argument, so the popup appears whatever the encoder
-			// did.
-			return null;
+					outputpath) == 0;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (pd != null && pd.isShowing())
 				pd.dismiss();
+			if (!result) {
+				Toast.makeText(GrantVideoMirrorActivity.this, "Video mirror failed...!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// Registers the new file with the media scanner so other apps can list it; the
 			// completion callback does nothing.

@@ -2,6 +2,7 @@ package com.alrilor.videomirroreffecteditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -74,5 +76,21 @@ public class GrantVideoCutterActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GrantVideoMirrorActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(cuts[0].getPath(), next.getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void failedCutIsReportedAndShowsNoSuccessPopup() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The VideoCutter folder is missing, as before the main screen has made it.
+        File source = TestSupport.make(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4"), 2);
+        GrantFileUtils.videoPath = source.getPath();
+        GrantVideoCutterActivity activity = Robolectric.buildActivity(GrantVideoCutterActivity.class,
+                new Intent().putExtra("AlubumName", "Camera")).setup().get();
+        TestSupport.prepare(activity.videoView, source.getPath(), 2000);
+
+        activity.findViewById(R.id.ivDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.pwindo);
+        assertEquals("Video cut failed...!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.alrilor.videomirroreffecteditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -76,5 +78,20 @@ public class GrantVideoMirrorActivityTest {
         Intent back = shadowOf(again).getNextStartedActivity();
         assertEquals(GrantVideoCutterActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(source.getPath(), back.getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void failedEncodingIsReportedAndShowsNoSuccessPopup() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The app folder is missing, as before the main screen has made it.
+        File source = TestSupport.make(new File(Environment.getExternalStorageDirectory(), "VideoCutter/VideoCut_1.mp4"), 1);
+        GrantVideoMirrorActivity activity = Robolectric.buildActivity(GrantVideoMirrorActivity.class,
+                new Intent().putExtra("videoPath", source.getPath())).setup().get();
+        TestSupport.prepare(activity.videoView, source.getPath(), 1000);
+
+        activity.findViewById(R.id.ivDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.pwindo);
+        assertEquals("Video mirror failed...!", ShadowToast.getTextOfLatestToast());
     }
 }
