@@ -38,8 +38,7 @@ public class GrantUtils {
 
     /**
      * Expects column 0 to be an int id, column 1 a file path, and an _ID column. URIs are always
-     * built on the external video URI, whatever type is passed. The cursor is closed only when it
-     * had rows.
+     * built on the external video URI, whatever type is passed. The cursor is closed.
      */
     public static List<GrantMediaObject> extractMediaList(final Cursor cursor, final GrantMediaType type) {
         final List<GrantMediaObject> mediaList = new ArrayList<GrantMediaObject>();
@@ -51,6 +50,8 @@ public class GrantUtils {
                 long date = getCreationDate(name);
                 mediaList.add(new GrantMediaObject(cursor.getInt(0), name, uri.toString(), type,date));
             } while (cursor != null && cursor.moveToNext());
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return mediaList;

@@ -89,7 +89,9 @@ public class GrantMainActivity extends Activity implements OnClickListener {
 
 		switch (requestCode) {
 		case 1:
-			if (grantResults.length > 0) {
+			// Folders made before the grant failed, so they are made again once it is given.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				CreateFolder();
 			}
 			break;
 		}

@@ -22,6 +22,11 @@ public class GrantMetaRetriver {
 		int rotation = 0;
 
 		String orientation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+		try {
+			mediaMetadataRetriever.release();
+		} catch (Throwable e) {
+			Log.e("KM", "Failed to release retriever!", e);
+		}
 		if (orientation != null)
 			rotation = Integer.valueOf(orientation);
 
@@ -49,8 +54,15 @@ public class GrantMetaRetriver {
 		OutputStream out = createOutputStream(outputFile);
 
 		// If either stream is missing, nothing is copied and the chmod is skipped.
-		if (rawResourceInputStream == null || out == null)
+		if (rawResourceInputStream == null || out == null) {
+			try {
+				if (rawResourceInputStream != null)
+					rawResourceInputStream.close();
+			} catch (Throwable e) {
+				Log.e("KM", "Failed to close streams!", e);
+			}
 			return;
+		}
 
 		copyStream(rawResourceInputStream, out);
 
@@ -116,6 +128,11 @@ public class GrantMetaRetriver {
 
 			String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Throwable e) {
+				Log.e("KM", "Failed to release retriever!", e);
+			}
 
 			if (height != null && width != null) {
 				Log.e("size", height + " " + width);
@@ -135,6 +152,11 @@ public class GrantMetaRetriver {
 			mediaMetadataRetriever.setDataSource(videoFile.getAbsolutePath());
 
 			String hasAudioString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Throwable e) {
+				Log.e("KM", "Failed to release retriever!", e);
+			}
 
 			// An absent tag or any value other than "yes", in any case, counts as no audio.
 			result = hasAudioString != null && (hasAudioString.equalsIgnoreCase("yes"));

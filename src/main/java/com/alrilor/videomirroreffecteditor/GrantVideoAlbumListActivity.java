@@ -236,6 +236,8 @@ public class GrantVideoAlbumListActivity extends Activity {
 				GrantFileUtils.cursorData.addAll(GrantUtils
 						.extractMediaList(cursor, GrantMediaType.VIDEO));
 				Log.d("cursorsize", "" + GrantFileUtils.cursorData.size());
+			} else {
+				cursor.close();
 			}
 
 		} catch (Exception e) {

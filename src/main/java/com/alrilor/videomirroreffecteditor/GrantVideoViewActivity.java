@@ -490,7 +490,7 @@ public class GrantVideoViewActivity extends Activity implements SeekBar.OnSeekBa
             uri = Uri.fromFile(newfile);
             i.setType("video/*");
             i.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(Intent.createChooser(i, "Share Video using"));
+            startActivityForResult(Intent.createChooser(i, "Share Video using"), RESULT_FROM_SHARE);
         }
     }
 
