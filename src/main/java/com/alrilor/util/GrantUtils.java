@@ -50,8 +50,8 @@ public class GrantUtils {
                 long date = getCreationDate(name);
                 mediaList.add(new GrantMediaObject(cursor.getInt(0), name, uri.toString(), type,date));
             } while (cursor != null && cursor.moveToNext());
-            cursor.close();
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return mediaList;

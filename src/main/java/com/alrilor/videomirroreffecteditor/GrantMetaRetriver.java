@@ -22,15 +22,19 @@ public class GrantMetaRetriver {
 		int rotation = 0;
 
 		String orientation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+		release(mediaMetadataRetriever);
+		if (orientation != null)
+			rotation = Integer.valueOf(orientation);
+
+		return rotation;
+	}
+
+	private static void release(MediaMetadataRetriever mediaMetadataRetriever) {
 		try {
 			mediaMetadataRetriever.release();
 		} catch (Throwable e) {
 			Log.e("KM", "Failed to release retriever!", e);
 		}
-		if (orientation != null)
-			rotation = Integer.valueOf(orientation);
-
-		return rotation;
 	}
 
 	/**
@@ -128,11 +132,7 @@ public class GrantMetaRetriver {
 
 			String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-			try {
-				mediaMetadataRetriever.release();
-			} catch (Throwable e) {
-				Log.e("KM", "Failed to release retriever!", e);
-			}
+			release(mediaMetadataRetriever);
 
 			if (height != null && width != null) {
 				Log.e("size", height + " " + width);
@@ -152,11 +152,7 @@ public class GrantMetaRetriver {
 			mediaMetadataRetriever.setDataSource(videoFile.getAbsolutePath());
 
 			String hasAudioString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-			try {
-				mediaMetadataRetriever.release();
-			} catch (Throwable e) {
-				Log.e("KM", "Failed to release retriever!", e);
-			}
+			release(mediaMetadataRetriever);
 
 			// An absent tag or any value other than "yes", in any case, counts as no audio.
 			result = hasAudioString != null && (hasAudioString.equalsIgnoreCase("yes"));
