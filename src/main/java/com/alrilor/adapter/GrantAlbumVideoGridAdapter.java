@@ -40,9 +40,9 @@ public class GrantAlbumVideoGridAdapter extends BaseAdapter {
 
     String[] projection = {MediaStore.Video.Media._ID};
 
-    public GrantAlbumVideoGridAdapter(Context albumgrid, ArrayList<GrantMediaObject> arrayList2, ImageLoader imageLoader) {
+    public GrantAlbumVideoGridAdapter(Context albumgrid, ArrayList<GrantMediaObject> arrayList, ImageLoader imageLoader) {
         context = albumgrid;
-        arrayList = arrayList2;
+        this.arrayList = arrayList;
         this.imageLoader = imageLoader;
         inflater = ( LayoutInflater )context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -70,9 +70,9 @@ public class GrantAlbumVideoGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder = new Holder();
-        // A new row is inflated on every call and arg1 is not reused, so each Holder lives only
+        // A new row is inflated on every call and convertView is not reused, so each Holder lives only
         // for this call.
         View view = inflater.inflate(R.layout.grantvideo_gridtem, null);
 

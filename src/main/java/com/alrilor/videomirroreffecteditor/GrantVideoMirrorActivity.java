@@ -310,15 +310,15 @@ public class GrantVideoMirrorActivity extends Activity implements OnClickListene
 		@Override
 		public void run() {
 			if (videoView.isPlaying()) {
-				int timeLeft = videoView.getCurrentPosition();
-				seekVideo.setProgress(timeLeft);
+				int currentPosition = videoView.getCurrentPosition();
+				seekVideo.setProgress(currentPosition);
 				try {
-					txtVideoStartDuration.setText("" + formatTimeUnit(timeLeft));
+					txtVideoStartDuration.setText("" + formatTimeUnit(currentPosition));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 
-				if (timeLeft == duration) {
+				if (currentPosition == duration) {
 					seekVideo.setProgress(0);
 					txtVideoStartDuration.setText("00:00");
 					handler.removeCallbacks(seekrunnable);
@@ -339,7 +339,7 @@ public class GrantVideoMirrorActivity extends Activity implements OnClickListene
 		}
 	};
 
-	class VideoCutterTask extends AsyncTask<Void, Void, Boolean> {
+	class VideoMirrorTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -453,7 +453,7 @@ public class GrantVideoMirrorActivity extends Activity implements OnClickListene
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ivDone) {
-			new VideoCutterTask().execute(new Void[0]);
+			new VideoMirrorTask().execute(new Void[0]);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class GrantVideoViewActivity extends Activity implements SeekBar.OnSeekBa
     RelativeLayout layoutToolbar;
     LinearLayout seekLinearLayout;
     ImageButton ivBtnShareOnInstagram;
-    ImageView ivBtnBack, ivBtnNext, ivBtnPreview, imgRateVideo;
+    ImageView ivBtnBack, ivBtnNext, ivBtnPreview, imgDeleteVideo;
     VideoView videoview;
     SeekBar seekVideo;
     int pos;
@@ -65,7 +65,7 @@ public class GrantVideoViewActivity extends Activity implements SeekBar.OnSeekBa
 
     View.OnClickListener onclickBack = new BackClickListener();
     View.OnClickListener onclickPreview = new PlayPauseClickListener();
-    View.OnClickListener onclickRate = new DeleteClickListener();
+    View.OnClickListener onclickDelete = new DeleteClickListener();
     View.OnClickListener onclickShare = new ShareClickListener();
     ProgressDialog pd = null;
 
@@ -104,8 +104,8 @@ public class GrantVideoViewActivity extends Activity implements SeekBar.OnSeekBa
         ivBtnBack.setOnClickListener(onclickBack);
         ivBtnNext = findViewById(R.id.ivBtnNext);
         ivBtnNext.setOnClickListener(onclickShare);
-        imgRateVideo = findViewById(R.id.imgDeleteVideo);
-        imgRateVideo.setOnClickListener(onclickRate);
+        imgDeleteVideo = findViewById(R.id.imgDeleteVideo);
+        imgDeleteVideo.setOnClickListener(onclickDelete);
         VideoViewRelative = findViewById(R.id.VideoViewRelative);
         VideoViewRelative.setOnClickListener(onclickPreview);
         videoview = findViewById(R.id.vvScreen);
@@ -245,7 +245,7 @@ public class GrantVideoViewActivity extends Activity implements SeekBar.OnSeekBa
         lp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp4.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp4.rightMargin = 15;
-        imgRateVideo.setLayoutParams(lp4);
+        imgDeleteVideo.setLayoutParams(lp4);
 
         LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(((1080 * getResources().getDisplayMetrics().widthPixels / 1080)), ((150 * getResources().getDisplayMetrics().heightPixels / 1920)));
         layoutToolbar.setLayoutParams(lp5);

@@ -96,14 +96,14 @@ public class GrantVideoViewActivityTest {
             makeVideo();
             GrantVideoViewActivity activity = open();
             assertEquals(1, listed());
-            activity.imgRateVideo.performClick();
+            activity.imgDeleteVideo.performClick();
             AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Delete this Video?", ((TextView) question.findViewById(android.R.id.message)).getText().toString());
             question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(video.exists());
 
-            activity.imgRateVideo.performClick();
+            activity.imgDeleteVideo.performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(video.exists());
