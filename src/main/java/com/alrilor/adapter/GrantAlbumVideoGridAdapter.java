@@ -144,8 +144,7 @@ public class GrantAlbumVideoGridAdapter extends BaseAdapter {
 
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
-            int id = cursor.getInt(columnIndex);
-            return id;
+            return cursor.getInt(columnIndex);
         }
 
         return 0;

@@ -62,14 +62,13 @@ public class GrantFileUtils {
         });
         int i = 0;
         // %03d pads to three digits: 7 gives "007", while 1000 gives "1000".
-        String targetFileName = "ExtractAudio_" + String.format("%03d", new Object[]{Integer.valueOf(0)}) + "_" + fileName;
+        String targetFileName = "ExtractAudio_" + String.format("%03d", 0) + "_" + fileName;
         // list is null while the Audio folder does not exist yet
-        while (list != null && Arrays.asList(list).contains("ExtractAudio_" + String.format("%03d", new Object[]{Integer.valueOf(i)})+"_"+fileName.substring(0,fileName.lastIndexOf("."))+".mp3")) {
+        while (list != null && Arrays.asList(list).contains("ExtractAudio_" + String.format("%03d", i)+"_"+fileName.substring(0,fileName.lastIndexOf("."))+".mp3")) {
             i++;
-            targetFileName = "ExtractAudio_" + String.format("%03d", new Object[]{Integer.valueOf(i)}) + "_" + fileName;
+            targetFileName = "ExtractAudio_" + String.format("%03d", i) + "_" + fileName;
         }
-        String serveFILEPATH = new File(Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.app_name)+"/Audio/",targetFileName).getPath();
-        return serveFILEPATH;
+        return new File(Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.app_name)+"/Audio/",targetFileName).getPath();
     }
 
     public static String getLong(Cursor cursor) {

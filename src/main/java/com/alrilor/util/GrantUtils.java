@@ -22,8 +22,7 @@ public class GrantUtils {
     public static ArrayList<String> newList = new ArrayList<>();
     public static boolean searchPressed;
     public static int dpToPx(final float dp, final Resources resources) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this matches DpToPx.
-        return ((int) TypedValue.applyDimension(1, dp, resources.getDisplayMetrics()));
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
     /**
      * Sums offsets up the parent chain until the view with id android.R.id.content. The view must
@@ -60,9 +59,7 @@ public class GrantUtils {
         return "" + cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID));
     }
     private static long getCreationDate(String path) {
-        File f = new File(path);
-        long date = f.lastModified();
-        return date;
+        return new File(path).lastModified();
     }
     @SuppressLint("NewApi")
     public static String getDurationMark(String path, MediaMetadataRetriever metaRetriver) {

@@ -71,7 +71,7 @@ public class GrantMainActivity extends Activity implements OnClickListener {
 	public void turnPermiss() {
 		// Runtime permission requests exist only from API 23. Older versions grant them at
 		// install.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			int PermReadFile = GrantFileUtils.checkPermission(PERMISSION, this);
 
 			if (PermReadFile != PackageManager.PERMISSION_GRANTED) {
@@ -99,7 +99,7 @@ public class GrantMainActivity extends Activity implements OnClickListener {
 		// This branch runs only for requests made with code 123.
 		if (requestCode == MY_REQUEST_CODE) {
 
-			if (grantResults[0] == 0) {
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 			} else {
 
@@ -153,8 +153,8 @@ public class GrantMainActivity extends Activity implements OnClickListener {
 		// px otherwise, and 20 px top in both cases. They are set after setLayoutParams on the
 		// same params objects, which the views keep.
 		if (getResources().getDisplayMetrics().widthPixels > 720) {
-			int m = (int) 140;
-			int n = (int) 20;
+			int m = 140;
+			int n = 20;
 			params.rightMargin = m;
 			params.topMargin = n;
 			params1.rightMargin = m;

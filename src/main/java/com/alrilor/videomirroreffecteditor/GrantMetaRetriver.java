@@ -126,7 +126,7 @@ public class GrantMetaRetriver {
 	public static Point getVideoSize(File videoFile) {
 		// Returns null if the file is missing, the API level is 8 or lower, or either dimension
 		// tag is absent.
-		if (videoFile.exists() && Build.VERSION.SDK_INT > 8) {
+		if (videoFile.exists() && Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 			mediaMetadataRetriever.setDataSource(videoFile.getAbsolutePath());
 
@@ -147,7 +147,7 @@ public class GrantMetaRetriver {
 	public static boolean hasAudioTrack(File videoFile) {
 		boolean result = false;
 
-		if (videoFile.exists() && Build.VERSION.SDK_INT > 8) {
+		if (videoFile.exists() && Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 			mediaMetadataRetriever.setDataSource(videoFile.getAbsolutePath());
 

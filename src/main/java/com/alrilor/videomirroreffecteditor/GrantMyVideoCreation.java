@@ -142,8 +142,7 @@ public class GrantMyVideoCreation extends Activity {
         if (cursor.moveToFirst()) {
             do {
 
-                Uri videoUri = null;
-                videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, GrantFileUtils.getLong(cursor));
+                Uri videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, GrantFileUtils.getLong(cursor));
 
                 String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
 

@@ -386,8 +386,8 @@ public class GrantVideoCutterActivity extends Activity implements OnClickListene
             // success
             return videomakingcallingclass.videomakingfunc("ffmpeg", "-y",
                     "-i", GrantFileUtils.videoPath, "-vcodec", "copy",
-                    "-acodec", "copy", "-ss", "" + newstartTime, "-t", ""
-                            + newendTime, "" + outputpath) == 0;
+                    "-acodec", "copy", "-ss", newstartTime, "-t",
+                    newendTime, outputpath) == 0;
         }
 
         protected void onPostExecute(Boolean result) {

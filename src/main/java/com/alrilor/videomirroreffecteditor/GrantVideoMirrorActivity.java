@@ -156,8 +156,7 @@ public class GrantVideoMirrorActivity extends Activity implements OnClickListene
 	@SuppressLint("NewApi")
 	private void initVideoView() {
 		videoView.setVideoPath(GrantFileUtils.videoPath);
-		Bitmap bmThumbnail;
-		bmThumbnail = ThumbnailUtils.createVideoThumbnail(GrantFileUtils.videoPath,MediaStore.Video.Thumbnails.MINI_KIND);
+		Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(GrantFileUtils.videoPath,MediaStore.Video.Thumbnails.MINI_KIND);
 		bitmapDrawable = new BitmapDrawable(bmThumbnail);
 		videoView.setBackgroundDrawable(bitmapDrawable);
 
@@ -252,7 +251,7 @@ public class GrantVideoMirrorActivity extends Activity implements OnClickListene
 		int i = seekBar.getProgress();
 		videoView.seekTo(i);
 		try {
-			txtVideoStartDuration.setText("" + formatTimeUnit(i));
+			txtVideoStartDuration.setText(formatTimeUnit(i));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -313,7 +312,7 @@ public class GrantVideoMirrorActivity extends Activity implements OnClickListene
 				int currentPosition = videoView.getCurrentPosition();
 				seekVideo.setProgress(currentPosition);
 				try {
-					txtVideoStartDuration.setText("" + formatTimeUnit(currentPosition));
+					txtVideoStartDuration.setText(formatTimeUnit(currentPosition));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -329,7 +328,7 @@ public class GrantVideoMirrorActivity extends Activity implements OnClickListene
 			} else {
 				seekVideo.setProgress(duration);
 				try {
-					txtVideoStartDuration.setText(""+ formatTimeUnit(duration));
+					txtVideoStartDuration.setText(formatTimeUnit(duration));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -453,7 +452,7 @@ public class GrantVideoMirrorActivity extends Activity implements OnClickListene
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ivDone) {
-			new VideoMirrorTask().execute(new Void[0]);
+			new VideoMirrorTask().execute();
 		}
 	}
 

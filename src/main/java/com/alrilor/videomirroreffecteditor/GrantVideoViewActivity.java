@@ -82,7 +82,6 @@ public class GrantVideoViewActivity extends Activity implements SeekBar.OnSeekBa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.grantact_activity_view);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         videoPath = getIntent().getStringExtra("videourl");
         mContext = this;
 
@@ -222,13 +221,13 @@ public class GrantVideoViewActivity extends Activity implements SeekBar.OnSeekBa
      */
     void SetLayout() {
 
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(((70 * getResources().getDisplayMetrics().widthPixels / 1080)), ((70 * getResources().getDisplayMetrics().heightPixels / 1920)));
+        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(70 * getResources().getDisplayMetrics().widthPixels / 1080, 70 * getResources().getDisplayMetrics().heightPixels / 1920);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp1.leftMargin = 20;
         ivBtnBack.setLayoutParams(lp1);
 
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(((70 * getResources().getDisplayMetrics().widthPixels / 1080)), ((70 * getResources().getDisplayMetrics().heightPixels / 1920)));
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(70 * getResources().getDisplayMetrics().widthPixels / 1080, 70 * getResources().getDisplayMetrics().heightPixels / 1920);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
         ivBtnNext.setLayoutParams(lp2);
@@ -241,28 +240,28 @@ public class GrantVideoViewActivity extends Activity implements SeekBar.OnSeekBa
             lp2.rightMargin = 80;
         }
 
-        RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(((70 * getResources().getDisplayMetrics().widthPixels / 1080)), ((70 * getResources().getDisplayMetrics().heightPixels / 1920)));
+        RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(70 * getResources().getDisplayMetrics().widthPixels / 1080, 70 * getResources().getDisplayMetrics().heightPixels / 1920);
         lp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp4.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp4.rightMargin = 15;
         imgDeleteVideo.setLayoutParams(lp4);
 
-        LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(((1080 * getResources().getDisplayMetrics().widthPixels / 1080)), ((150 * getResources().getDisplayMetrics().heightPixels / 1920)));
+        LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(1080 * getResources().getDisplayMetrics().widthPixels / 1080, 150 * getResources().getDisplayMetrics().heightPixels / 1920);
         layoutToolbar.setLayoutParams(lp5);
 
-        RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(((90 * getResources().getDisplayMetrics().widthPixels / 1080)), ((90 * getResources().getDisplayMetrics().heightPixels / 1920)));
+        RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(90 * getResources().getDisplayMetrics().widthPixels / 1080, 90 * getResources().getDisplayMetrics().heightPixels / 1920);
         lp7.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp7.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         ivBtnPreview.setLayoutParams(lp7);
 
-        LinearLayout.LayoutParams lp10 = new LinearLayout.LayoutParams(((1030 * getResources().getDisplayMetrics().widthPixels / 1080)), ((190 * getResources().getDisplayMetrics().heightPixels / 1920)));
+        LinearLayout.LayoutParams lp10 = new LinearLayout.LayoutParams(1030 * getResources().getDisplayMetrics().widthPixels / 1080, 190 * getResources().getDisplayMetrics().heightPixels / 1920);
         lp10.gravity = Gravity.CENTER;
         seekLinearLayout.setLayoutParams(lp10);
         lp10.topMargin = 40;
 
         // Width and height use separate ratios. On a 1080x1920 screen this is 1050x1050; on
         // 720x1280 it is 700x700.
-        RelativeLayout.LayoutParams lp11 = new RelativeLayout.LayoutParams(((1050 * getResources().getDisplayMetrics().widthPixels / 1080)), ((1050 * getResources().getDisplayMetrics().heightPixels / 1920)));
+        RelativeLayout.LayoutParams lp11 = new RelativeLayout.LayoutParams(1050 * getResources().getDisplayMetrics().widthPixels / 1080, 1050 * getResources().getDisplayMetrics().heightPixels / 1920);
         lp11.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp11.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp11.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -485,7 +484,6 @@ public class GrantVideoViewActivity extends Activity implements SeekBar.OnSeekBa
                 }
             }
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
-            Uri.parse(videoPath);
             File newfile = new File(videoPath);
             uri = Uri.fromFile(newfile);
             i.setType("video/*");
